@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
     // Nothing in the app sets this: there is no purchase that removes the ads.
     public static boolean adRemoved = false;
 
-    public static final int[] wallpapers = new int[]{R.drawable.wallpaper_red, R.drawable.wallpaper_green, R.drawable.wallpaper_blue, R.drawable.wallpaper_orange};
+    private static final int[] wallpapers = new int[]{R.drawable.wallpaper_red, R.drawable.wallpaper_green, R.drawable.wallpaper_blue, R.drawable.wallpaper_orange};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
