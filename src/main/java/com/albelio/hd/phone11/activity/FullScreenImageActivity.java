@@ -15,8 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import b.b.a.f;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -24,6 +22,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.albelio.hd.phone11.R;
+import com.albelio.hd.phone11.util.GallerySaver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,7 +210,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                     @Override
                     public void run() {
                         if (bitmap != null && FullScreenImageActivity.this.imageName != null && !FullScreenImageActivity.this.imageName.isEmpty()) {
-                            final String imagePath = f.j(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), FullScreenImageActivity.this.imageName, true);
+                            final String imagePath = GallerySaver.saveBitmap(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), FullScreenImageActivity.this.imageName, true);
                             // An empty result ends the save with no toast or ad.
                             if (imagePath.isEmpty()) {
                                 return;
@@ -219,7 +218,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    f.k(FullScreenImageActivity.this, new File(imagePath));
+                                    GallerySaver.scanFile(FullScreenImageActivity.this, new File(imagePath));
                                     Toast.makeText(FullScreenImageActivity.this, "Wallpaper saved", Toast.LENGTH_LONG).show();
                                     showInterstitialAd();
                                 }
@@ -243,14 +242,14 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                     if (bitmap == null || FullScreenImageActivity.this.imageName == null || FullScreenImageActivity.this.imageName.isEmpty()) {
                         return;
                     }
-                    final String imagePath = f.j(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), FullScreenImageActivity.this.imageName, true);
+                    final String imagePath = GallerySaver.saveBitmap(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), FullScreenImageActivity.this.imageName, true);
                     if (imagePath.isEmpty()) {
                         return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            f.k(FullScreenImageActivity.this, new File(imagePath));
+                            GallerySaver.scanFile(FullScreenImageActivity.this, new File(imagePath));
                             Toast.makeText(FullScreenImageActivity.this, "Wallpaper saved", Toast.LENGTH_LONG).show();
                             showInterstitialAd();
                         }

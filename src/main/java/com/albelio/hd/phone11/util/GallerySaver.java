@@ -1,4 +1,4 @@
-package b.b.a;
+package com.albelio.hd.phone11.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,13 +14,13 @@ import java.io.FileOutputStream;
  * Saves wallpapers into the public Pictures directory and has the media scanner add them to the
  * gallery.
  */
-public final class f {
+public final class GallerySaver {
 
     /**
      * Writes the bitmap as a JPEG into Pictures/folderName/fileName and returns the file's absolute
      * path, or "" on failure or when the file exists and replace is false.
      */
-    public static String j(Context context, Bitmap bitmap, String folderName, String fileName, boolean replace) {
+    public static String saveBitmap(Context context, Bitmap bitmap, String folderName, String fileName, boolean replace) {
         try {
             File parentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
             if (!parentDir.exists()) {
@@ -44,7 +44,7 @@ public final class f {
     /**
      * Has the media scanner scan the file so that it shows in the gallery.
      */
-    public static void k(Context context, File file) {
+    public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new ScanCompletedLogger());
     }
 }
