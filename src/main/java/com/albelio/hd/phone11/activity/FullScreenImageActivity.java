@@ -119,7 +119,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         int resourceId = getIntent().getIntExtra("resource_id", -1);
         imageName = getIntent().getStringExtra("image_name");
 
-        final ImageView imageView = (ImageView) findViewById(R.id.iv_fullSize);
+        final ImageView imageView = findViewById(R.id.iv_fullSize);
 
         if(!MainActivity.adRemoved){
             createInterstitialAd();

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_wallpapers);
+        RecyclerView recyclerView = findViewById(R.id.rv_wallpapers);
         recyclerView.setLayoutManager(new GridLayoutManager(MainActivity.this, 2));
         recyclerView.addItemDecoration(new GridSpacingDecoration(MainActivity.this, R.dimen.grid_spacing));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
