@@ -157,7 +157,6 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.ll_set_wallpaper:
                 if(bitmap != null){
-                    String imageName = this.imageName;
                     File file = null;
                     try {
                         File parentDir = new File(getFilesDir(), "Wallpapers");
@@ -201,16 +200,16 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
             case R.id.ll_save:
                 // If either storage permission is missing, request both with code 10 and stop
                 // here. onPermissionsGranted then repeats the save.
-                if (!EasyPermissions.hasPermissions(FullScreenImageActivity.this, FullScreenImageActivity.storagePermissions)) {
-                    EasyPermissions.requestPermissions(FullScreenImageActivity.this, getString(R.string.rationale_storage), 10, FullScreenImageActivity.storagePermissions);
+                if (!EasyPermissions.hasPermissions(FullScreenImageActivity.this, storagePermissions)) {
+                    EasyPermissions.requestPermissions(FullScreenImageActivity.this, getString(R.string.rationale_storage), 10, storagePermissions);
                     return;
                 }
                 // Saving runs off the UI thread, and only the toast and ad are posted back to it.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null && FullScreenImageActivity.this.imageName != null && !FullScreenImageActivity.this.imageName.isEmpty()) {
-                            final String imagePath = GallerySaver.saveBitmap(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), FullScreenImageActivity.this.imageName, true);
+                        if (bitmap != null && imageName != null && !imageName.isEmpty()) {
+                            final String imagePath = GallerySaver.saveBitmap(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), imageName, true);
                             // An empty result ends the save with no toast or ad.
                             if (imagePath.isEmpty()) {
                                 return;
@@ -234,15 +233,15 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Rechecks both permissions, since this callback also fires when only some were granted.
-        if (requestCode == 10 && EasyPermissions.hasPermissions(this, FullScreenImageActivity.storagePermissions)) {
+        if (requestCode == 10 && EasyPermissions.hasPermissions(this, storagePermissions)) {
             // Same steps as the ll_save branch, so keep the two in step.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (bitmap == null || FullScreenImageActivity.this.imageName == null || FullScreenImageActivity.this.imageName.isEmpty()) {
+                    if (bitmap == null || imageName == null || imageName.isEmpty()) {
                         return;
                     }
-                    final String imagePath = GallerySaver.saveBitmap(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), FullScreenImageActivity.this.imageName, true);
+                    final String imagePath = GallerySaver.saveBitmap(FullScreenImageActivity.this, bitmap, getString(R.string.app_name), imageName, true);
                     if (imagePath.isEmpty()) {
                         return;
                     }
