@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperJobsTest {
+public class WallpaperAppTest {
 
     private static final List<String> STORAGE = Arrays.asList(FullScreenImageActivity.storagePermissions);
 
